@@ -1,0 +1,8 @@
+package com.zalrifen.IRB_Junior_World_Championship;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
