@@ -39,7 +39,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		HttpURLConnection httpConn = null;
 		try {
-			URL url = new URL("https://portal.example/API/api.php?t=WebservicesPortalMobileApp&wsdl");	//API URL
+			URL url = new URL(System.getProperty("portal.url", "https://portal.example/API/api.php?t=WebservicesPortalMobileApp&wsdl"));	//API URL
 			httpConn = (HttpURLConnection)url.openConnection();	//create connection (post)
 			httpConn.setRequestMethod("POST");
 			httpConn.setRequestProperty("Content-Type", "text/xml; charset:ISO-8859-1;");	//HTTP Headers
@@ -47,9 +47,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			httpConn.setRequestProperty("Accept", "*/*");
 			httpConn.setUseCaches(false);	//reset caching
 			httpConn.setDoInput(true);		//read responce
-			if(android.os.Build.VERSION.SDK_INT < 13) {		//output is only enabled explicitly below API level 13
-				httpConn.setDoOutput(true);	//writing data
-			}
+			httpConn.setDoOutput(true);	//writing data
 			httpConn.connect();
 if(BuildConfig.DEBUG) Log.d("GCMIntentService", "onRegistered: connected");
 	//INPUT - pass soap- xml array to the input stream of the connection
