@@ -31,8 +31,9 @@ public class Portal {
 				String app = text(request, "app_id"), token = text(request, "device_token");
 				if (token.isEmpty()) throw new IllegalArgumentException("device_token is missing or empty");
 				devices.put(token, app);
-				System.out.println("registered device " + token + " for app " + app);
-				body = "<registerAppDeviceResponse><return>registered device " + token + " for app " + app + "</return></registerAppDeviceResponse>";
+				String registered = "registered device " + token + " for app " + app;
+				System.out.println(registered);
+				body = "<registerAppDeviceResponse><return>" + registered + "</return></registerAppDeviceResponse>";
 			} catch (Exception e) {
 				status = 500;
 				body = "<soapenv:Fault><faultcode>soapenv:Client</faultcode><faultstring>" + e.getMessage() + "</faultstring></soapenv:Fault>";
