@@ -15,4 +15,3 @@ public final class GCMRegistrar {
 		context.startService(intent);
 	}
 }
-
