@@ -116,7 +116,7 @@ protected void onMessage(Context context, Intent intent) {
 		e.printStackTrace();
 	}
 	
-	String message = (String)intent.getStringExtra("message");	// message to display
+	String message = intent.getStringExtra("message");	// message to display
 	NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 	Notification note = new Notification(R.drawable.icon,"IRB_Junior_World_Championship",System.currentTimeMillis());
 
